@@ -1,0 +1,13 @@
+package com.mirora.zio.k8s.model.flowcontrol.v1beta2
+
+import com.mirora.zio.k8s.client.model.{ Field, field }
+import zio.Chunk
+
+class LimitedPriorityLevelConfigurationFields(_prefix: Chunk[String]) {
+  def assuredConcurrencyShares: Field = field(_prefix :+ "assuredConcurrencyShares")
+  /**
+   * Returns nested fields, so paths can continue into limitResponse.queuing and beyond.
+   */
+  def limitResponse: LimitResponseFields =
+    LimitResponse.nestedField(_prefix :+ "limitResponse")
+}
