@@ -23,7 +23,7 @@ import zio.{ Chunk, IO, ZIO, prelude }
  */
 case class ContainerResourceMetricStatus(
   container: String,
-  currentAverageUtilization: prelude.Optional[Int] = Absent,
+  currentAverageUtilization: prelude.data.Optional[Int] = Absent,
   currentAverageValue: Quantity,
   name: String
 ) {

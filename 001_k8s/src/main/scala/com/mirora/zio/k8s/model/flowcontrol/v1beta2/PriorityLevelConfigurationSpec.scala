@@ -3,6 +3,10 @@ package com.mirora.zio.k8s.model.flowcontrol.v1beta2
 import com.mirora.zio.k8s.client.model.{ Field, field }
 import zio.Chunk
 
+object PriorityLevelConfigurationSpec extends PriorityLevelConfigurationSpecFields(Chunk.empty) {
+  def nestedField(prefix: Chunk[String]): PriorityLevelConfigurationSpecFields = new PriorityLevelConfigurationSpecFields(prefix)
+}
+
 class PriorityLevelConfigurationSpecFields(_prefix: Chunk[String]) {
   def limited: LimitedPriorityLevelConfigurationFields =
     LimitedPriorityLevelConfiguration.nestedField(_prefix :+ "limited")
