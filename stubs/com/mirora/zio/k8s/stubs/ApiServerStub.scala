@@ -16,7 +16,7 @@ import scala.collection.mutable
   * It keeps any resource in memory and answers from what was stored; it is not a real server.
   */
 final class ApiServerStub(port: Int, watchTimeout: Duration) {
-  private final case class Event(kind: String, obj: Json, rv: Long, coll: String)
+  private final class Event(val kind: String, val obj: Json, val rv: Long, val coll: String)
 
   private val lock = new Object
   private val objs = mutable.TreeMap.empty[(String, String), Json] // (collection, name) -> object
@@ -74,7 +74,7 @@ final class ApiServerStub(port: Int, watchTimeout: Duration) {
       version += 1
       val o = obj.deepMerge(Json.obj("metadata" -> Json.obj("resourceVersion" -> version.toString.asJson)))
       if (kind == "DELETED") objs -= coll -> n else objs(coll -> n) = o
-      val e = Event(kind, o, version, coll)
+      val e = new Event(kind, o, version, coll)
       log += e
       watchers.foreach { case (c, q) => if (c == coll) q.put(e) }
       o

@@ -15,7 +15,10 @@ import zio.{ durationInt, ZIO, ZLayer }
 abstract class FlowSchemasJobs {
   def layer: ZLayer[Any, Throwable, FlowSchemas]
 
-  def run[A](job: ZIO[FlowSchemas, Any, A]): A = Run(job.provideLayer(layer))
+  def run[A](job: ZIO[FlowSchemas, Any, A]): A = Run(job.timeoutFail("timed out")(20.seconds).provideLayer(layer))
+
+  /** The version to watch from: that of an object made first (Absent in the test layer, which keeps none). */
+  def versionOf(schema: FlowSchema): Option[String] = schema.metadata.flatMap(_.resourceVersion).toOption
 
   def schema(name: String, team: String = "a", precedence: Int = 100): FlowSchema =
     FlowSchema(
@@ -50,7 +53,8 @@ abstract class FlowSchemasJobs {
 
   @Test def watchSeesChanges(): Unit = {
     val events = run(for {
-      watching <- flowschemas.watch(None, labelSelector = Some(LabelEquals("team", "a"))).take(3).runCollect.fork
+      first    <- flowschemas.create(schema("first", team = "b"))
+      watching <- flowschemas.watch(versionOf(first), labelSelector = Some(LabelEquals("team", "a"))).take(3).runCollect.fork
       _        <- ZIO.sleep(300.millis)
       _        <- flowschemas.create(schema("other", team = "b"))
       _        <- flowschemas.create(schema("x"))

@@ -30,8 +30,8 @@ class LiveFlowSchemasTest extends FlowSchemasJobs {
 
   @Test def watchForeverGoesOnAfterTheServerEndsAWatch(): Unit = {
     val events = run(for {
-      watching <- flowschemas.watchForever().take(4).runCollect.fork
-      _        <- ZIO.sleep(300.millis)
+      first    <- flowschemas.create(schema("first"))
+      watching <- flowschemas.watchForever(versionOf(first)).take(4).runCollect.fork
       _        <- flowschemas.create(schema("x"))
       _        <- ZIO.sleep(1500.millis)
       _        <- flowschemas.replace("x", schema("x", precedence = 7))
