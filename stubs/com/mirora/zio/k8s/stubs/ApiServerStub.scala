@@ -38,7 +38,7 @@ final class ApiServerStub(port: Int, watchTimeout: Duration) {
   }
 
   private def at(o: Json, path: List[String]): String =
-    path.foldLeft(o.hcursor: ACursor)(_ downField _).focus.fold("")(j => j.asString.getOrElse(j.noSpaces))
+    path.foldLeft(o.hcursor: ACursor)(_ downField _).focus.filterNot(_.isNull).fold("")(j => j.asString.getOrElse(j.noSpaces))
 
   private def name(o: Json): String = at(o, List("metadata", "name"))
 

@@ -5,7 +5,7 @@ import com.mirora.zio.k8s.client.apiserver.flowcontrol.v1beta2.flowschemas.FlowS
 import com.mirora.zio.k8s.client.impl.ResourceClient
 import com.mirora.zio.k8s.client.model.K8sCluster
 import com.mirora.zio.k8s.model.node.v1alpha1.{ RuntimeClass, RuntimeClassSpec }
-import com.mirora.zio.k8s.model.pkg.apis.meta.v1.{ ObjectMeta, Status }
+import com.mirora.zio.k8s.model.pkg.apis.meta.v1.{ DeleteOptions, ObjectMeta, Status }
 import com.mirora.zio.k8s.stubs.ApiServerStub
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,7 +35,7 @@ class LiveFlowSchemasTest extends FlowSchemasJobs {
       _        <- flowschemas.create(schema("x"))
       _        <- ZIO.sleep(1500.millis)
       _        <- flowschemas.replace("x", schema("x", precedence = 7))
-      _        <- flowschemas.delete("x", com.mirora.zio.k8s.model.pkg.apis.meta.v1.DeleteOptions())
+      _        <- flowschemas.delete("x", DeleteOptions())
       _        <- flowschemas.create(schema("y"))
       events   <- watching.join
     } yield events)
